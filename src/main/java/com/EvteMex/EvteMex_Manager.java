@@ -318,11 +318,11 @@ public class EvteMex_Manager
 							e.printStackTrace();
 						}
 			        	
-						if(info.getSSID().startsWith("LW"))
+						if(info.getSSID().replace("\"", "").startsWith("LW"))
 						{
 			              // The socket must exist and isStop be reset before the send loop starts,
 			              // or the loop would end at once or send on a null socket.
-			              CreateSocket("192.168.10.123");
+			              CreateSocket(System.getProperty("lw.host", "192.168.10.123"));
 			              lw_state.setVisibility(View.GONE);
 			              Lw_Send_Data();
 			              Log.e("","Connect!!");

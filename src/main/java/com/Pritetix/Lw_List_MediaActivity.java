@@ -75,7 +75,6 @@ public class Lw_List_MediaActivity extends Activity {
 		// 想应的file中有该元素，即重复
 		if (numb == -1) {
 			temp.add(file);
-			child.add(temp);
 		}
 	}
 
@@ -106,8 +105,7 @@ public class Lw_List_MediaActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "No File!" , 2000).show();
 					notice.setVisibility(View.VISIBLE);
 				}
-			} else
-				child.add(temp);
+			}
 		}
 		adapter.notifyDataSetChanged();
 	}

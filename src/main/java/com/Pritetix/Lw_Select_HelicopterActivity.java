@@ -687,7 +687,7 @@ public class Lw_Select_HelicopterActivity extends Activity {
 		startActivity(start);
 	}
 	
-	public void OnPause(){
+	public void onPause(){
 		super.onPause();
 		// Stops the label refresh. Clearing rec_fg also ends the counting thread's loop.
 		if(rec_fg){

@@ -30,7 +30,7 @@ public class client {
 	private Context mContext = null;
 	private ImageView imView = null;
 	private Boolean isStop = true; // 手动停止标志
-	private String conStr = "http://192.168.10.123:7060";
+	private String conStr = "http://" + System.getProperty("lw.host", "192.168.10.123") + ":7060";
 	private HttpRequest http = null; // HTTP请求处理对象
 	private String cmdPid = ""; // 控制口令
 	private Bitmap image = null; // 视频帧
@@ -170,8 +170,9 @@ public class client {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						System.out.println("错误"); // 打印抓取错误信息
+						messageHandler.post(new Runnable() { public void run() {
 						Toast.makeText(mContext, "无法连接上服务器!", Toast.LENGTH_SHORT)
-								.show();
+								.show(); } });
 						Message msgStart = Message.obtain();
 						msgStart.arg1 = 1;
 						messageHandler.sendMessage(msgStart);// 消息通知
@@ -247,6 +248,7 @@ public class client {
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			String bootname = Lw_Get_Video(sdCardDir.getPath());
 			File saveFile = new File(sdCardDir + "/music/", bootname);
+			saveFile.getParentFile().mkdirs();
 			if (!saveFile.exists()) {
 				saveFile.createNewFile();
 			}
@@ -327,6 +329,7 @@ public class client {
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			String bootname = Lw_Get_Photo(sdCardDir.getPath());
 			File saveFile = new File(sdCardDir + "/music/", bootname);
+			saveFile.getParentFile().mkdirs();
 			if (!saveFile.exists()) {
 				saveFile.createNewFile();
 			}
