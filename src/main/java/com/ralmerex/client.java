@@ -208,10 +208,11 @@ public class client {
 	public void Start() { 
 		show_start = true;
 		this.http = new HttpRequest();
-		this.connect();
 		// 信息处理实例化
 		looper = Looper.myLooper();
 		messageHandler = new MessageHandler(looper);
+		// The reader thread posts to messageHandler, so it starts once the handler exists.
+		this.connect();
 	}
 
 	// 发送控制命令
