@@ -128,7 +128,9 @@ public class HomeActivity extends Activity
            if(alphaAnimation1.hasStarted())//判断动画是否已开始
            {
                alphaAnimation1.cancel();
-               handler.removeCallbacks(runnable);
+               // The loop's next step may be its message rather than the runnable; both go, or
+               // the message would open the select page a second time.
+               handler.removeCallbacksAndMessages(null);
                finish();  
                Intent mainIntent = new Intent(HomeActivity.this,Lw_Select_PageActivity.class);                       
                HomeActivity.this.startActivity(mainIntent);
