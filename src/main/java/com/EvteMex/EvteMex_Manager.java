@@ -49,7 +49,7 @@ public class EvteMex_Manager
 	 private DatagramPacket receive_packet = null;
 	 private Thread send = null;
 	 
-	 private boolean isStop = false;
+	 private volatile boolean isStop = false;
 	
 	private client show = null;
 	private Lw_Rudder lw_rudder = null;
@@ -277,7 +277,8 @@ public class EvteMex_Manager
     
     /**
      * Only network state changes act here: connecting to an "LW" network opens the socket and
-     * starts sending; any other state stops sending and closes the socket.
+     * starts sending, once until the link is closed; any other state stops sending and closes the
+     * socket.
      */
     public BroadcastReceiver evtemex_boardcast = new BroadcastReceiver()
     {
@@ -308,7 +309,9 @@ public class EvteMex_Manager
 					NetworkInfo.State state = networkInfo.getState();
 					
 					// 判断是否处于连接状态,并更新图标
-					if (state == NetworkInfo.State.CONNECTED) 
+					// A connected broadcast while the link is up changes nothing: binding the port
+					// again would fail and end the send loop, and Start would turn the video off.
+					if (state == NetworkInfo.State.CONNECTED && !create_success) 
 					{
 						WifiInfo info =  manager.getConnectionInfo();
 						try {
@@ -330,7 +333,7 @@ public class EvteMex_Manager
 		                  lw_tank_signal.setImageResource(R.drawable.wifisigle1);
 						}
 					}
-					else{
+					else if (state != NetworkInfo.State.CONNECTED) {
 						lw_tank_signal.setImageResource(R.drawable.wifisigle0);
 						lw_state.setVisibility(View.VISIBLE);
 						show.Stop();

@@ -54,7 +54,7 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 	private int bmrock_Ry = 0;//右摇臂y坐标
 	private int preleft = 0;//左摇臂状态
 	private int preright = 0;//右摇臂状态
-	private boolean isStop = false;//是否停止
+	private volatile boolean isStop = false;//是否停止
 	private int lw_select_index = 0;//摇控器的类型
 
 	private int bmrock_ldx = 0;//左摇杆原中心位置x
@@ -158,25 +158,26 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 		bmrock_rdy = bmrock_Ry = rd_y;
 		switch (lw_select_index) {
 			case 0:
-				// Vertical travel is half the image minus a 26 px margin, scaled to the screen. A
-				// 200 px image on a 480 px-high screen gives 74 px each way. Multiplying before
-				// dividing keeps integer precision.
-				bmrock_lmaxy = bmrock_ldy + (bmrock_Lheight/2-26)*Height/480;
-				bmrock_lminy = bmrock_ldy - (bmrock_Lheight/2-26)*Height/480;
+				// Vertical travel is half the image minus a 26 px margin. The image is already
+				// scaled to the screen, so only the margin is scaled here. A 200 px image on a
+				// 480 px-high screen gives 74 px each way.
+				bmrock_lmaxy = bmrock_ldy + (bmrock_Lheight/2-26*Height/480);
+				bmrock_lminy = bmrock_ldy - (bmrock_Lheight/2-26*Height/480);
 
 				bmrock_lminx = bmrock_ldx - 20*Width/800;
 				bmrock_lmaxx = bmrock_ldx + 20*Width/800;
 
-				bmrock_rminx = bmrock_rdx - (bmrock_Rwidth/2-30)*Width/800;
-				bmrock_rmaxx = bmrock_rdx + (bmrock_Rwidth/2-30)*Width/800;
+				bmrock_rminx = bmrock_rdx - (bmrock_Rwidth/2-30*Width/800);
+				bmrock_rmaxx = bmrock_rdx + (bmrock_Rwidth/2-30*Width/800);
 
 				bmrock_rminy = bmrock_rdy - 20*Width/800;
 				bmrock_rmaxy = bmrock_rdy + 20*Width/800;
 
-				Length_L = (bmrock_Lheight/2-26)*Height/480;
-				Length_R = (bmrock_Rwidth/2-30)*Width/800;
+				Length_L = bmrock_Lheight/2-26*Height/480;
+				Length_R = bmrock_Rwidth/2-30*Width/800;
 				break;
 			case 1:
+			case 2:
 				// Here the left stick travels only upward from its centre, 214 design px.
 				bmrock_lmaxy = bmrock_ldy;
 				bmrock_lminy = bmrock_ldy - 214*Height/480;
@@ -184,14 +185,15 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 				bmrock_lminx = bmrock_ldx - 20*Width/800;
 				bmrock_lmaxx = bmrock_ldx + 20*Width/800;
 
-				bmrock_rminx = bmrock_rdx - (90-bmrock_Rwidth/2)*Width/800;
-				bmrock_rmaxx = bmrock_rdx + (90-bmrock_Rwidth/2)*Width/800;
+				// The right stick's radius is 90 design px less half its (already scaled) image.
+				bmrock_rminx = bmrock_rdx - (90*Width/800-bmrock_Rwidth/2);
+				bmrock_rmaxx = bmrock_rdx + (90*Width/800-bmrock_Rwidth/2);
 
-				bmrock_rminy = bmrock_rdy - (90-bmrock_Rheight/2)*Height/480;
-				bmrock_rmaxy = bmrock_rdy + (90-bmrock_Rheight/2)*Height/480;
+				bmrock_rminy = bmrock_rdy - (90*Height/480-bmrock_Rheight/2);
+				bmrock_rmaxy = bmrock_rdy + (90*Height/480-bmrock_Rheight/2);
 
 				Length_L = (214)*Height/480;
-				Length_R = (90-bmrock_Rwidth/2)*Width/800;
+				Length_R = 90*Width/800-bmrock_Rwidth/2;
 				break;
 			default:
 				break;
@@ -225,7 +227,8 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 						matrix, true);
 
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_down);
-				matrix.postScale(scale_width, scale_height);
+				// The matrix already holds the scale; setScale keeps it from being applied twice.
+				matrix.setScale(scale_width, scale_height);
 				bmrock_R = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
 						matrix, true);
 				break;
@@ -236,7 +239,8 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 						matrix, true);
 
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_normal);
-				matrix.postScale(scale_width, scale_height);
+				// The matrix already holds the scale; setScale keeps it from being applied twice.
+				matrix.setScale(scale_width, scale_height);
 				bmrock_R = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
 						matrix, true);
 				break;
@@ -345,6 +349,13 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isStop = true;
+		// The drawing threads must be done with the surface before it goes.
+		try {
+			RLeft.join();
+			RRight.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	//坐标位置
@@ -367,7 +378,9 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 			// index 1. A third finger's down or up falls to default.
 			int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >>>
 					MotionEvent.ACTION_POINTER_ID_SHIFT;
-			int pointerId = pointerIndex;
+			// A stick keeps its finger by id: when another finger lifts, the indices shift but the
+			// ids stay.
+			int pointerId = event.getPointerId(pointerIndex);
 			switch(event.getAction())
 			{
 				case MotionEvent.ACTION_MOVE:
@@ -380,21 +393,21 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 						if(x <= bmrock_lmaxx && x >= bmrock_lminx) {//是否是左摇杆
 							if(y <= bmrock_lmaxy && y >= bmrock_lminy) {
 								preleft = 1;
-								left_id = i;
+								left_id = event.getPointerId(i);
 							}
 						}
 
 						if(x > bmrock_rminx && x <= bmrock_rmaxx) {//是否是右摇杆
 							if(y >= bmrock_rminy && y <= bmrock_rmaxy) {
 								preright = 1;
-								right_id = i;
+								right_id = event.getPointerId(i);
 							}
 						}
 
-						if(left_id == i) {
+						if(left_id == event.getPointerId(i)) {
 							Deal_Left_Rudder(x, y);
 						}
-						if(right_id == i) {
+						if(right_id == event.getPointerId(i)) {
 							Deal_Right_Rudder(x, y);
 						}
 					}

@@ -19,7 +19,7 @@ import android.widget.ImageView;
  */
 public class HomeActivity extends Activity 
 {
-    static ImageView homepage = null;
+    ImageView homepage = null;
     
     static WifiManager wifimanager = null;
     static AlphaAnimation alphaAnimation1 = null;

@@ -312,7 +312,7 @@ public class Lw_List_MediaActivity extends Activity {
 	// 打开设定的文件
 	private void openFile(File file) {
 		Intent it = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(file.getPath());
+		Uri uri = Uri.fromFile(file);
 		it.setDataAndType(uri, "video/*");
 		startActivity(it);
 	}

@@ -145,7 +145,7 @@ public class Lw_List_PhotoActivity extends Activity {
 				int groupPosition, int childPosition, long id) {
 			File file = (File) adapter.getChild(groupPosition, childPosition);
 			Intent it = new Intent(Intent.ACTION_VIEW);
-			it.setDataAndType(Uri.parse(file.getPath()), "image/*");
+			it.setDataAndType(Uri.fromFile(file), "image/*");
 			startActivity(it);
 			return false;
 		}

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +52,7 @@ public class Lw_Select_HelicopterActivity extends Activity {
 	
 	private int index, slidedirection;
 	
-	private boolean rec_fg;
+	private volatile boolean rec_fg;
 	private boolean ring_fg;
 	private boolean indans_fg;
 	private boolean power_fg;
@@ -119,7 +120,7 @@ public class Lw_Select_HelicopterActivity extends Activity {
 				break;
 			}
 			// Re-posting on every message keeps the refresh loop alive until
-			// removeCallbacks(runnable) is called.
+			// removeCallbacksAndMessages drops whichever of the two is queued.
 			handle.post(runnable);
 		}
 	};
@@ -156,11 +157,17 @@ public class Lw_Select_HelicopterActivity extends Activity {
 		Width = dm.widthPixels;
 		Height = dm.heightPixels;
 
-		// Order matters here. Init needs Width and Height, register() needs the wifi manager that
-		// Init creates, and AddListener needs the views that Init looks up.
+		// Order matters here. Init needs Width and Height, register() in onResume needs the wifi
+		// manager that Init creates, and AddListener needs the views that Init looks up.
 		Init();
-        register();
 		AddListener();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause drops the receiver; the next connected broadcast reopens the link.
+		register();
 	}
 
 	private void Init() {
@@ -290,23 +297,25 @@ public class Lw_Select_HelicopterActivity extends Activity {
 			lw_helicopter_video.setImageResource(R.drawable.videoen);
 			lw_helicopter_time.setVisibility(View.VISIBLE);
 			wifi.Lw_Recording();
-			// Starts the label refresh loop, which the else branch stops with removeCallbacks.
+			// Starts the label refresh loop, which the else branch stops.
 			handle.post(runnable);
 			time_count = 0;
 			lw_helicopter_time.setText("00:00");
 			// The counting thread stops on its own once rec_fg is false, because the loop checks
 			// the flag every tick.
+			final long start = SystemClock.elapsedRealtime();
 			new Thread(){
 				@Override
 				public void run(){
-					// 5 ms ticks, 200 ticks per second
+					// 5 ms ticks since the start, 200 ticks per second, read from the clock so that
+					// time beyond each sleep is not lost
 					while(rec_fg){
 						try {
 							Thread.sleep(5);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						time_count++;
+						time_count = (SystemClock.elapsedRealtime() - start) / 5;
 						// Converts ticks to whole seconds. For example, 12,400 ticks is 62 s,
 						// which shows "01:02".
 						time = (int) (time_count / 200);
@@ -322,7 +331,7 @@ public class Lw_Select_HelicopterActivity extends Activity {
 			lw_helicopter_video.setImageResource(R.drawable.videodis);
 			lw_helicopter_time.setVisibility(View.GONE);
 			wifi.Lw_Recording_Stop();
-			handle.removeCallbacks(runnable);
+			handle.removeCallbacksAndMessages(null);
 			time_count = 0;
 			lw_helicopter_time.setText("00:00");
 		}
@@ -342,11 +351,11 @@ public class Lw_Select_HelicopterActivity extends Activity {
 	private void Lw_Deal_Gra() {
 		if(indans_fg){
 			indans_fg = false;
-			lw_helicopter_gra.setImageResource(R.drawable.gravityen);
+			lw_helicopter_gra.setImageResource(R.drawable.gravitydis);
 		}
 		else{
 			indans_fg = true;
-			lw_helicopter_gra.setImageResource(R.drawable.gravitydis);
+			lw_helicopter_gra.setImageResource(R.drawable.gravityen);
 		}
 	}
 
@@ -689,9 +698,10 @@ public class Lw_Select_HelicopterActivity extends Activity {
 	
 	public void onPause(){
 		super.onPause();
-		// Stops the label refresh. Clearing rec_fg also ends the counting thread's loop.
+		// Stops a recording, which completes its file and stops the label refresh. Clearing rec_fg
+		// also ends the counting thread's loop.
 		if(rec_fg){
-			handle.removeCallbacks(runnable);
+			Lw_Deal_Video();
 		}
 		rec_fg = false;
 		wifi.Socket_Close();

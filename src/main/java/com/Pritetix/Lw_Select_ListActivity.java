@@ -64,8 +64,9 @@ public class Lw_Select_ListActivity extends Activity{
 	}
 	//进入上一个选择界面
 	private void Lw_List_Back() {
-		// Always returns to the tank screen, unlike the back key, which follows the stored flag.
-		StartIntent(Lw_Select_ListActivity.this,Lw_Select_TankActivity.class); 
+		// Follows the stored flag like the back key, but any flag other than 1 goes to the tank.
+		StartIntent(Lw_Select_ListActivity.this,
+				index == 1 ? Lw_Select_HelicopterActivity.class : Lw_Select_TankActivity.class); 
 	}
 	//进入video列表
 	private void Lw_List_Media() {

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,7 +57,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	private EvteMex_Manager evtemex_manager = null ;
 	
 	private boolean lw_photo_pressed = false ;
-	private boolean lw_video_pressed = false ;
+	private volatile boolean lw_video_pressed = false ;
 	private boolean lw_ring_pressed = false ;
 	
 	private RelativeLayout lw_tank_midpos = null ;
@@ -138,8 +139,8 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
     
     /**
      * Each run sleeps 2 ms on the thread that runs it, then sends a message; handleMessage posts
-     * this runnable again, so the two keep each other going until removeCallbacks(runnable) drops
-     * the queued runnable.
+     * this runnable again, so the two keep each other going until removeCallbacksAndMessages drops
+     * whichever of them is queued.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -170,13 +171,12 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
        Height = dm.heightPixels;
        init() ;
        Init_Sensor() ;
-   	   register() ;
    	   Lw_Tank_Listener() ;
 	}
 	
     /**
-     * evtemex_manager must already exist, so this runs after init(). unregisterReceiver throws for
-     * a receiver that is not registered, so each registration allows only one unregister().
+     * evtemex_manager must already exist, so this runs after init(), in onResume. unregisterReceiver
+     * throws for a receiver that is not registered, so each registration allows only one unregister().
      */
     public void register() { 
   
@@ -364,7 +364,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	 */
 	private void Lw_Back_Select()
 	{
-		   handle.removeCallbacks(runnable);
+		   handle.removeCallbacksAndMessages(null);
 		   evtemex_manager.Socket_Close() ;
 		   unregister() ;
 		   StartIntent(Lw_Select_TankActivity.this, Lw_Select_PageActivity.class);
@@ -372,9 +372,10 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	
 	private void Lw_List_Page()
 	{
+		// A recording is stopped, so its file is completed.
 		if (lw_video_pressed)
 		{
-			handle.removeCallbacks(runnable);
+			Lw_Video_Deal() ;
 		}		
 		// Clearing the flag also ends the timer thread.
 		lw_video_pressed = false ;
@@ -423,9 +424,11 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 		    // only after the reset, so it always counts up from zero.
 		    time_count = 0 ;
 		    lw_tank_time.setText("00:00") ;
-		    // Timer thread: each pass sleeps 5 ms, so 200 passes count as one second. For example,
-		    // time_count 12600 gives time 63, digits 0,1,0,3 and "01:03". Clearing
-		    // lw_video_pressed is the only thing that ends the loop.
+		    // Timer thread: every 5 ms it counts the time since the start in 5 ms ticks, so 200
+		    // ticks make one second however long each pass takes. For example, time_count 12600
+		    // gives time 63, digits 0,1,0,3 and "01:03". Clearing lw_video_pressed is the only
+		    // thing that ends the loop.
+		    final long start = SystemClock.elapsedRealtime() ;
 		    Thread t = new Thread()
 		    {
 		    	public void run()
@@ -437,7 +440,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	                       } catch (InterruptedException e) {
                               e.printStackTrace();
                            }
-   		    		time_count++ ;
+   		    		time_count = (SystemClock.elapsedRealtime() - start) / 5 ;
 		    		time = (int)(time_count/200) ;
 		    		time_1 = (time)%60%10 ;
 		    		time_2 = (time)%60/10 ;
@@ -456,7 +459,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 			lw_tank_video.setImageResource(R.drawable.videodis) ;
 			lw_tank_time.setVisibility(GONE) ;
 			evtemex_manager.Lw_Recording_Stop() ;
-		    handle.removeCallbacks(runnable);
+		    handle.removeCallbacksAndMessages(null);
 		    time_count = 0 ;
 		    lw_tank_time.setText("00:00") ;
 		}
@@ -485,7 +488,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 			unregister() ;
 			if (lw_video_pressed)
 			{
-			    handle.removeCallbacks(runnable);
+			    handle.removeCallbacksAndMessages(null);
 			}	
 			evtemex_manager.Socket_Close() ;
 			StartIntent(Lw_Select_TankActivity.this, Lw_Select_PageActivity.class); 
@@ -502,15 +505,17 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	
 	public void onResume() {
        super.onResume();
+       register() ;
        Repaint() ;
 	 }
 	
 	private void Repaint()
 	{
+		// The video, ring, gravity and power buttons are redrawn in their current state.
+		boolean[] pressed = { false, false, lw_video_pressed, lw_ring_pressed, false, indan_fg, lw_on_pressed, false, false };
 		for(int i = 0; i < 9;i++)
 		{
-		   // With pressed=false, every resume redraws slots 2–6 with their unpressed image.
-		   Top_Repaint(i,false) ;
+		   Top_Repaint(i,pressed[i]) ;
 		}
 		Set_Time_Repaint() ;
 		for(int i = 0; i < 2;i++)
@@ -735,16 +740,30 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 		
 	}
 	
-	public void OnPause()
+	/**
+	 * Leaving or going to the background stops a recording and closes the link; onResume registers
+	 * the receiver again, and the next connected broadcast reopens the link.
+	 */
+	@Override
+	public void onPause()
 	{
 		super.onPause();
 		if (lw_video_pressed)
 		{
-		   handle.removeCallbacks(runnable);
+		   Lw_Video_Deal() ;
 		}
 		lw_video_pressed = false ;
 		evtemex_manager.Socket_Close() ;
-		unregister() ;
+		// The back and list buttons drop the receiver themselves before they finish this screen.
+		if (!isFinishing())
+		   unregister() ;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		sensormanager.unregisterListener(this);
 	}
 	
 	/**

@@ -170,6 +170,11 @@ public class client {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						System.out.println("错误"); // 打印抓取错误信息
+						try {
+							if (server != null)
+								server.close(); // closed on errors too
+						} catch (Exception e) {
+						}
 						messageHandler.post(new Runnable() { public void run() {
 						Toast.makeText(mContext, "无法连接上服务器!", Toast.LENGTH_SHORT)
 								.show(); } });
@@ -259,7 +264,8 @@ public class client {
 			on();
 		} catch (Exception e) {
 			e.printStackTrace();
-			video_flag = true;
+			// Without its file nothing is recorded.
+			video_flag = false;
 		}
 	}
 	
@@ -337,6 +343,7 @@ public class client {
 			String PathToImgName = saveFile.getAbsolutePath();
 			SetImaFileName(PathToImgName);
 			outStream = new FileOutputStream(saveFile);
+			outStream.close();
 			// The native snapshot is prepared before the flag is raised, so the reader thread only
 			// saves once a file name is set.
 			Snapshot();

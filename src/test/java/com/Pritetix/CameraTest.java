@@ -2,12 +2,10 @@ package com.Pritetix;
 
 import static com.Pritetix.Toy.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Live video, photo, recording and camera commands, against the camera stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +106,7 @@ public class CameraTest {
 	public void liveVideoShowsFramesUntilTheScreenIsLeft() throws Exception {
 		connect();
 		until(() -> shownWidth() == 320);
+		wifi("LW_TANK"); // told again: the video goes on
 		until(() -> shownWidth() == 160);
 		until(() -> shownWidth() == 320);
 		click(tank, R.id.lw_tank_back);
@@ -128,14 +129,14 @@ public class CameraTest {
 		click(tank, R.id.lw_tank_video);
 		assertEquals(R.drawable.videoen, image(tank, R.id.lw_tank_video));
 		assertEquals(View.VISIBLE, time.getVisibility());
-		// The time label's refresh keeps the main looper busy, so it is run a task at a time.
-		long end = System.nanoTime() + 1_600_000_000L;
-		while (System.nanoTime() < end)
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		assertEquals("00:01", time.getText().toString());
-		while (!tank.handle.hasCallbacks(tank.runnable))
-			shadowOf(Looper.getMainLooper()).runOneTask();
+		Thread.sleep(1600); // the stream's own thread records the frames
+		// The label shows the clock's time since the start. Its refresh keeps the main looper busy,
+		// so that runs a task at a time.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
+		stepUntil(() -> time.getText().toString().equals("00:01"));
+		stepUntil(() -> !tank.handle.hasCallbacks(tank.runnable)); // the refresh's message is queued
 		click(tank, R.id.lw_tank_video);
+		assertFalse(tank.handle.hasMessages(0)); // and gone with it
 		assertEquals(R.drawable.videodis, image(tank, R.id.lw_tank_video));
 		assertEquals(View.GONE, time.getVisibility());
 
@@ -157,6 +158,15 @@ public class CameraTest {
 			byte[] frame = Arrays.copyOfRange(avi.array(), at + 8, at + 8 + size);
 			assertTrue(Arrays.equals(frames.get(0), frame) || Arrays.equals(frames.get(1), frame));
 		}
+	}
+
+	@Test
+	public void recordingWithoutItsFileRecordsNothing() throws Exception {
+		client show = new client(RuntimeEnvironment.getApplication(),
+				new ImageView(RuntimeEnvironment.getApplication()));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "music").createNewFile()); // no folder
+		show.Lw_Recording_Start();
+		assertEquals(false, field(show, "video_flag"));
 	}
 
 	static String fourcc(ByteBuffer b, int at) {

@@ -6,20 +6,24 @@ import static org.junit.Assert.*;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.EvteMex.EvteMex_Manager;
 import com.LorneLia.Lw_Rudder;
 
 import java.net.DatagramSocket;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** The helicopter screen, its sticks (mode 1) and its UDP control link; no camera runs here. */
+/** The helicopter screen, its sticks (modes 1 and 2) and its UDP control link; no camera runs here. */
 @RunWith(RobolectricTestRunner.class)
 public class HelicopterTest {
 	ActivityController<Lw_Select_HelicopterActivity> controller;
@@ -32,7 +36,8 @@ public class HelicopterTest {
 
 	@After
 	public void freePort() throws Exception {
-		((EvteMex_Manager) field(heli, "wifi")).Socket_Close();
+		if (heli != null)
+			((EvteMex_Manager) field(heli, "wifi")).Socket_Close();
 	}
 
 	static void checkPacket(byte[] p, int ud, int left, int up) {
@@ -86,6 +91,15 @@ public class HelicopterTest {
 		assertEquals(8, sticks.upvalue);
 	}
 
+	@Test
+	public void sticksInModeTwo() {
+		Lw_Rudder sticks = new Lw_Rudder(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(R.attr.index, "2").build());
+		sticks.Set_Rudder(110, 408, 640, 348);
+		touch(sticks, MotionEvent.ACTION_DOWN, 110, 301);
+		assertEquals(127, sticks.ud_num); // the throttle works as in mode 1
+	}
+
 	int trim() {
 		return ((RelativeLayout.LayoutParams) heli.findViewById(R.id.lw_wt_index).getLayoutParams()).leftMargin;
 	}
@@ -122,12 +136,43 @@ public class HelicopterTest {
 		click(heli, R.id.lw_helicopter_ring);
 		assertEquals(R.drawable.voice_lighting, image(heli, R.id.lw_helicopter_ring));
 		click(heli, R.id.lw_helicopter_gra);
-		click(heli, R.id.lw_helicopter_gra);
 		assertEquals(R.drawable.gravityen, image(heli, R.id.lw_helicopter_gra));
+		click(heli, R.id.lw_helicopter_gra);
+		assertEquals(R.drawable.gravitydis, image(heli, R.id.lw_helicopter_gra));
 		click(heli, R.id.lw_helicopter_turnround);
 		assertEquals(8, heli.getRequestedOrientation());
 		click(heli, R.id.lw_helicopter_turnround);
 		assertEquals(0, heli.getRequestedOrientation());
+	}
+
+	@Test
+	public void recordingTimeFollowsTheClockUntilStopped() throws Exception {
+		open();
+		TextView time = (TextView) heli.findViewById(R.id.lw_helicopter_time);
+		click(heli, R.id.lw_helicopter_video);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+		stepUntil(() -> time.getText().toString().equals("01:01"));
+		stepUntil(() -> !heli.handle.hasCallbacks(heli.runnable)); // the refresh's message is queued
+		click(heli, R.id.lw_helicopter_video);
+		assertFalse(heli.handle.hasMessages(0)); // and gone with it
+	}
+
+	@Test
+	public void pauseClosesTheLinkUntilResume() throws Exception {
+		open();
+		int before = registered();
+		wifi("LW_HELI");
+		DatagramSocket socket = socket(heli, "wifi");
+		click(heli, R.id.lw_helicopter_video);
+		controller.pause();
+		assertTrue(socket.isClosed());
+		assertEquals(before - 1, registered());
+		assertEquals(R.drawable.videodis, image(heli, R.id.lw_helicopter_video));
+		controller.resume();
+		wifi("LW_HELI");
+		assertEquals(6, packet(socket(heli, "wifi"), p -> true).length);
+		controller.pause();
+		assertEquals(before - 1, registered());
 	}
 
 	@Test

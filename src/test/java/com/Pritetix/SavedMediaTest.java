@@ -54,6 +54,8 @@ public class SavedMediaTest {
 					.putInt("index", product).commit();
 			back(Robolectric.setupActivity(Lw_Select_ListActivity.class));
 			assertEquals(backTo[product] == null ? null : backTo[product].getName(), next());
+			click(Robolectric.setupActivity(Lw_Select_ListActivity.class), R.id.lw_list_back);
+			assertEquals((product == 1 ? backTo[1] : backTo[0]).getName(), next());
 		}
 	}
 
@@ -108,6 +110,7 @@ public class SavedMediaTest {
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(type, view.getType());
+		assertEquals("file", view.getData().getScheme());
 		assertEquals(c.getPath(), view.getData().getPath());
 
 		delete(list, c); // the last of its day: the day goes too

@@ -8,13 +8,16 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.EvteMex.EvteMex_Manager;
 import com.LorneLia.Lw_Rudder;
 
+import java.io.File;
 import java.net.DatagramSocket;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +67,7 @@ public class TankTest {
 		DatagramSocket socket = socket(tank, "evtemex_manager");
 		assertEquals(60034, socket.getLocalPort());
 		checkPacket(packet(socket, p -> true), 0xCA);
+		wifi("LW_TOY"); // told again: the link goes on
 		click(tank, R.id.lw_wt_up);
 		checkPacket(packet(socket, p -> p[3] != (byte) 0xCA), 0x8A);
 		click(tank, R.id.lw_wt_down);
@@ -105,6 +111,32 @@ public class TankTest {
 		assertEquals((byte) 0x88, sticks.byte3);
 		touch(sticks, MotionEvent.ACTION_DOWN, 400, 100); // outside both sticks
 		assertEquals((byte) 0x88, sticks.byte3);
+		touch(sticks, MotionEvent.ACTION_UP, 400, 100);
+
+		// Fingers 0 and 1 on the left and right sticks; once 0 lifts, 1 still drives the right
+		// stick outside its box.
+		fingers(sticks, MotionEvent.ACTION_DOWN, new int[] { 0 }, 165, 348);
+		fingers(sticks, MotionEvent.ACTION_POINTER_2_DOWN, new int[] { 0, 1 }, 165, 348, 635, 348);
+		fingers(sticks, MotionEvent.ACTION_POINTER_UP, new int[] { 0, 1 }, 165, 348, 635, 348);
+		fingers(sticks, MotionEvent.ACTION_MOVE, new int[] { 1 }, 693, 400);
+		assertEquals((byte) 0xF8, sticks.byte3);
+	}
+
+	@Test
+	@Config(qualifiers = "w1600dp-h960dp-land-mdpi")
+	public void sticksScaleWithTheScreen() {
+		open();
+		Lw_Rudder sticks = (Lw_Rudder) tank.findViewById(R.id.lw_tank_rudder);
+		// At 1600x960 everything doubles: the left stick is centred at (330, 696), 124 px of travel.
+		touch(sticks, MotionEvent.ACTION_DOWN, 330, 696);
+		touch(sticks, MotionEvent.ACTION_MOVE, 330, 572);
+		assertEquals((byte) 0x8F, sticks.byte3);
+		// The helicopter's right stick: centre (1280, 696), radius 116 px.
+		sticks = (Lw_Rudder) Robolectric.setupActivity(Lw_Select_HelicopterActivity.class)
+				.findViewById(R.id.lw_helicopter_rudder);
+		touch(sticks, MotionEvent.ACTION_DOWN, 1340, 660);
+		assertEquals(193, sticks.leftvalue);
+		assertEquals(10, sticks.upvalue);
 	}
 
 	@Test
@@ -131,6 +163,33 @@ public class TankTest {
 		assertEquals((byte) 0xFF, sticks.byte3);
 		touch(sticks, MotionEvent.ACTION_UP, 0, 0);
 		assertEquals((byte) 0x88, sticks.byte3);
+	}
+
+	@Test
+	public void pauseEndsRecordingAndLinkUntilResume() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<Lw_Select_TankActivity> screen = Robolectric.buildActivity(Lw_Select_TankActivity.class)
+				.setup();
+		tank = screen.get();
+		int before = registered();
+		wifi("LW_TOY");
+		DatagramSocket socket = socket(tank, "evtemex_manager");
+		click(tank, R.id.lw_tank_video);
+		screen.pause();
+		assertTrue(socket.isClosed());
+		assertEquals(before - 1, registered());
+		assertEquals(R.drawable.videodis, image(tank, R.id.lw_tank_video));
+		File avi = new File(Environment.getExternalStorageDirectory(), "music/Media_1.avi");
+		assertTrue(new String(Files.readAllBytes(avi.toPath())).contains("idx1")); // completed
+		screen.resume();
+		wifi("LW_TOY");
+		checkPacket(packet(socket(tank, "evtemex_manager"), p -> true), 0xCA);
+		click(tank, R.id.lw_tank_back);
+		screen.pause().stop().destroy();
+		assertEquals(before - 1, registered());
+		assertFalse(shadowOf(sensors).hasListener(tank));
 	}
 
 	@Test

@@ -103,6 +103,29 @@ class Toy {
 		e.recycle();
 	}
 
+	/** A touch with a finger of each id at the x, y pairs that follow. */
+	static void fingers(View sticks, int action, int[] ids, int... xy) {
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = ids[i];
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xy[2 * i];
+			c[i].y = xy[2 * i + 1];
+		}
+		MotionEvent e = MotionEvent.obtain(0, 0, action, ids.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+		sticks.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Runs main looper tasks one at a time until the condition holds, for at most 2 s. */
+	static void stepUntil(BooleanSupplier condition) {
+		for (long end = System.nanoTime() + 2_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end;)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(condition.getAsBoolean());
+	}
+
 	static int registered() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 	}
