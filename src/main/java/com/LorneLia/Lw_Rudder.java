@@ -124,7 +124,7 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 
 		//看这个摇控器的属性
 		TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.PageIndex);
-		lw_select_index = typedArray.getInteger(0, 0);
+		lw_select_index = typedArray.getInteger(R.styleable.PageIndex_index, 0);
 		typedArray.recycle();
 
 		lw_bitmap_declear(lw_select_index);

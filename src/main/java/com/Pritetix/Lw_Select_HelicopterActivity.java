@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class Lw_Select_HelicopterActivity extends Activity {
         ring_fg = false;
         indans_fg = false;
         power_fg = false;
-        screenOrientation = 0;
+        screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         time_count = 0;
         time = 0;
         time_1 = 0; time_2 = 0; time_3 = 0; time_4 = 0;
@@ -380,19 +381,17 @@ public class Lw_Select_HelicopterActivity extends Activity {
 	private void Lw_Deal_TurnRound() {
 	    // Reverse landscape is only available from API level 9, so older versions get a message
 	    // instead.
-	    if (Build.VERSION.SDK_INT < 9) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 		    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		    localBuilder.setTitle("").setMessage("\u8be5\u7248\u672c\u4e0d\u652f\u6301\u6b64\u529f\u80fd!").setPositiveButton(android.R.string.ok, null);
 		    localBuilder.show();
 		} else {
 		    // toggle between landscape and reverse landscape
-		    if(screenOrientation == 0){
-		      // 8 is ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE and 0 is
-		      // SCREEN_ORIENTATION_LANDSCAPE.
-		      screenOrientation = 8;
+		    if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+		      screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 		    }
 		    else{
-		    	screenOrientation = 0;
+		    	screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		    }
 		    setRequestedOrientation(screenOrientation);
 		}

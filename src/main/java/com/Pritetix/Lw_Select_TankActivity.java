@@ -62,11 +62,8 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	
 	private RelativeLayout lw_tank_midpos = null ;
 	
-	/**
-	 * These match View.VISIBLE (0) and View.GONE (8), the values setVisibility expects.
-	 */
-	private int VISIBLE = 0x00000000;
-	private int GONE = 0x00000008;
+	private int VISIBLE = View.VISIBLE;
+	private int GONE = View.GONE;
 	
 	private boolean camera_use = false ;
 	private boolean lw_on_pressed = false ;
@@ -75,7 +72,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	 * Static, so the last requested orientation survives finish() and a new instance of this
 	 * activity in the same process.
 	 */
-	private static int screenOrientation = 0;
+	private static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     static SensorManager sensormanager = null ;
     private int touch_id ;
     private int touch_x ;
@@ -389,7 +386,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	{
 		// SCREEN_ORIENTATION_REVERSE_LANDSCAPE exists only from API 9, so older systems get a
 		// dialog instead.
-		if(android.os.Build.VERSION.SDK_INT < 9) //test gingerbread
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 		{		
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("").setMessage("\u8be5\u7248\u672c\u4e0d\u652f\u6301\u6b64\u529f\u80fd!").setPositiveButton(android.R.string.ok, null);
@@ -397,9 +394,9 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 		}  
 		else
 		{
-			// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE. Each press switches between
-			// landscape and reverse landscape, and the first press goes to reverse.
-			if( screenOrientation == 0 )
+			// Each press switches between landscape and reverse landscape, and the first press
+			// goes to reverse.
+			if( screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE )
 			{
 	           screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;  
 			}
