@@ -215,7 +215,7 @@ public class EvteMex_Manager
                   SBuf[1] = (byte)0xAA;
                   SBuf[2] = lw_rudder.byte3;
                   SBuf[3] = (byte) fort;
-                  SBuf[4] = (byte) move_speed;
+                  SBuf[4] = move_speed;
                   SBuf[5] = (byte) 0x00;
                   SBuf[6] = (byte) 1;
                   SBuf[7] = (byte) 0;

@@ -108,7 +108,6 @@ public class Lw_Rudder extends GLSurfaceView implements Drawable.Callback{
 		setKeepScreenOn(true);
 
 		//摇控器大小计算
-		dm = new DisplayMetrics();
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		Width = dm.widthPixels;
 		Height = dm.heightPixels;

@@ -163,10 +163,8 @@ public class Lw_List_MediaActivity extends Activity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			int childlocation = -1;
-			int grouplocation = -1;
-			childlocation = adapter.Lw_Get_Child(view);
-			grouplocation = adapter.Lw_Get_Group(view);
+			int childlocation = adapter.Lw_Get_Child(view);
+			int grouplocation = adapter.Lw_Get_Group(view);
 			// -1 means no child row matched, such as a group row, so no dialog opens.
 			if (childlocation != -1) 
 			{

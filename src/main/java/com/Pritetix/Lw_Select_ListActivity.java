@@ -101,9 +101,7 @@ public class Lw_Select_ListActivity extends Activity{
 	//读取SharedPreferences
 	private int ReadSharedPreferences(){
 		SharedPreferences user = getSharedPreferences("i_spy_toy",MODE_PRIVATE);
-		int buf = user.getInt("index", -1);
-	     
-		return buf;
+		return user.getInt("index", -1);
 		
 	}
 

@@ -60,8 +60,7 @@ public class Lw_Select_PageActivity extends Activity {
 		setContentView(R.layout.lw_select);
 		
 		//获取屏幕像素
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Width = dm.widthPixels;
 		Height = dm.heightPixels;
 		

@@ -88,7 +88,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	
 	private RelativeLayout lw_state = null ;
 	
-	private long time_count = (long) 0 ;
+	private long time_count = 0 ;
 	
 	private client show = null ;
 	
@@ -145,7 +145,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
             Message msg = new Message();              
             msg.arg2 = 1;
             try {
-            	Thread.sleep((long) 2) ;	// 2ms
+            	Thread.sleep(2) ;	// 2ms
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -162,8 +162,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
        getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
        setContentView(R.layout.lw_tank);
        
-       DisplayMetrics dm = new DisplayMetrics();
-       dm = getResources().getDisplayMetrics();
+       DisplayMetrics dm = getResources().getDisplayMetrics();
        Width = dm.widthPixels;
        Height = dm.heightPixels;
        init() ;
@@ -433,7 +432,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 		    	   while (lw_video_pressed)
 		    	   {
 		    		   try {
-	             	         Thread.sleep((long) 5) ;
+	             	         Thread.sleep(5) ;
 	                       } catch (InterruptedException e) {
                               e.printStackTrace();
                            }
@@ -784,8 +783,6 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	 * Orientation events are received but ignored.
 	 */
 	public void onSensorChanged(SensorEvent event) {
-                int xx = 0  ;
-                int yy = 0 ;
 		      switch(event.sensor.getType())
 		      {
 		        case Sensor.TYPE_ORIENTATION:
@@ -800,7 +797,6 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 		        {
 		        	x = 15 ;
 		        }
-		        xx = x ;
 		        int y = (int) Math.rint((event.values[0]/10)*15) ;
 		        if (y < -15)
 		        {
@@ -810,14 +806,13 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 		        {
 		        	y = 15 ;
 		        }
-		        yy = y ;
 		        // The rudder gets a position only while the gravity toggle (indan_fg) is on;
 		        // otherwise only its type is set.
 		        if (indan_fg)
 		        {
 		           lw_tank_rudder.SetType(2);
-		           lw_tank_rudder.SetPosition(xx, yy);
-                   System.out.println("x==" + xx + " y==" + yy) ;
+		           lw_tank_rudder.SetPosition(x, y);
+                   System.out.println("x==" + x + " y==" + y) ;
 		        }	
 		        else
 		        {

@@ -71,8 +71,7 @@ public class client {
 				@Override
 				public void run() {
 					try { 
-						URL url;
-						url = new URL(conStr);
+						URL url = new URL(conStr);
 						server = new Socket(url.getHost(), url.getPort());
 						OutputStream os = server.getOutputStream();
 						InputStream in = server.getInputStream();
@@ -87,7 +86,7 @@ public class client {
 						String boundary;
 						// 分析http头并获取多部分信息 get content type and boundary
 						Hashtable<String, String> header = mis.readHeaders();
-						String type = (String) header.get("content-type");
+						String type = header.get("content-type");
 						int boundary_index = type
 								.indexOf("boundary=");
 						if (boundary_index != -1) {
@@ -120,7 +119,7 @@ public class client {
 								if (mis.isAtStreamEnd()) {
 									break;
 								}
-								type = (String) header.get("content-type");
+								type = header.get("content-type");
 								if (type == null) {
 									throw new Exception("No part content type");
 								}
