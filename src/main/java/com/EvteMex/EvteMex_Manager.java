@@ -121,7 +121,7 @@ public class EvteMex_Manager
 	 * Binds local port 60034; a bind failure sets isStop so the send loop exits at once. The host
 	 * string is resolved separately, so Inetaddress can be set even when socket is null.
 	 */
-	public void CreateSocket(String BSSID)
+	public void CreateSocket(String host)
 	{
 		try {
     	    //创建UDP数据报通信的socket，绑定端口60034
@@ -136,7 +136,7 @@ public class EvteMex_Manager
 		   e.printStackTrace();
 		}
     	try {
-    		Inetaddress = InetAddress.getByName(BSSID);
+    		Inetaddress = InetAddress.getByName(host);
     		Log.e("","Inetaddress 创建成功！");
 		
     	} catch (UnknownHostException e) {
@@ -188,7 +188,7 @@ public class EvteMex_Manager
     	}
     }
     
-    public static String convertDecimalToBinary(int value)
+    public static String convertDecimalToHex(int value)
     {
         return Integer.toHexString(value) ;
     }
@@ -223,7 +223,7 @@ public class EvteMex_Manager
                   SBuf[9] = (byte) 0;
                   SBuf[10] = (byte) 0;
                   // Filled last, since it sums bytes 0 to 10.
-                  SBuf[11] = check_odd();
+                  SBuf[11] = check_sum();
                   senddata(SBuf);//发送UDP数据包
                   break;
     	     }
@@ -246,7 +246,7 @@ public class EvteMex_Manager
     /**
      * Sum of SBuf[0..10] kept to the low 8 bits, e.g. bytes totalling 0x1FF give 0xFF.
      */
-    private byte check_odd()
+    private byte check_sum()
     {
     	byte add = 0;
     	for(int i = 0;i < 11; i++)

@@ -647,22 +647,21 @@ public class Lw_Select_HelicopterActivity extends Activity {
 	}
 
 	/**
-	 * This index parameter hides the field of the same name and holds the distance from the centre
-	 * (0 to 31). The first 23 steps move the thumb 2 design pixels each, and any further steps
-	 * move it 3.
+	 * cur is the distance from the centre (0 to 31). The first 23 steps move the thumb 2 design
+	 * pixels each, and any further steps move it 3.
 	 */
-	private void Repaint_Bottom_Index(int index, int direction) {
+	private void Repaint_Bottom_Index(int cur, int direction) {
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int bm_width, bm_height, distance_small, distance_big;
 		bm_width = Width * 22 / 800;
 		bm_height = Height * 48 / 480;
 		distance_small = 0; distance_big = 0;
-		if(index > 23) {
-			distance_big = index - 23;
+		if(cur > 23) {
+			distance_big = cur - 23;
 			distance_small = 23;
 		}
 		else{
-			distance_small = index;
+			distance_small = cur;
 		}
 		// At distance 0 the 22-pixel thumb is centred at x=400, which is the middle of the
 		// background spanning 250 to 550. At cur 31 with direction 1: 389 - 3*8 - 2*23 = 319, and

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 
 public class Lw_Select_PageActivity extends Activity {
 	//小图标旋转动画
-	private RotateAnimation clockwise = null;
-	//大图标旋转动画
 	private RotateAnimation counterclockwise = null;
+	//大图标旋转动画
+	private RotateAnimation clockwise = null;
 	//返回主界面
 	private ImageView lw_select_back = null;
 	//跳转坦克选择界面
@@ -126,40 +126,40 @@ public class Lw_Select_PageActivity extends Activity {
 	//设置动画
 	private void Set_RotateAnimation() {
 		//小图标旋转动画
-		clockwise = new RotateAnimation(360, 0, //旋转角度的起始值和结束值
+		counterclockwise = new RotateAnimation(360, 0, //旋转角度的起始值和结束值
                 RotateAnimation.RELATIVE_TO_SELF, //以旋转对象自身大小为基准，设置旋转圆心x坐标
                 0.5f, //旋转圆心x坐标的相对值
                 RotateAnimation.RELATIVE_TO_SELF, //以旋转对象自身大小为基准，设置旋转圆心y坐标
                 0.5f); //旋转圆心y坐标的相对值
 		// Small icons turn from 360 down to 0 degrees every 5 s; the big ones turn from 0 to 360
 		// every 8 s, so the two rings spin in opposite directions at different speeds.
-		clockwise.setDuration(5000);//动画持续时间
-		clockwise.setRepeatMode(Animation.RESTART);//旋转模式
-		clockwise.setRepeatCount(Animation.INFINITE);//循环次数
+		counterclockwise.setDuration(5000);//动画持续时间
+		counterclockwise.setRepeatMode(Animation.RESTART);//旋转模式
+		counterclockwise.setRepeatCount(Animation.INFINITE);//循环次数
 		// A linear interpolator keeps the turning speed constant, so each restart joins the
 		// previous turn without a slowdown.
 		lir = new LinearInterpolator();
-		clockwise.setInterpolator(lir);
+		counterclockwise.setInterpolator(lir);
 		
 		//大图标旋转动画
-		counterclockwise = new RotateAnimation(0,360,
+		clockwise = new RotateAnimation(0,360,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		counterclockwise.setDuration(8000);//动画持续时间
-		counterclockwise.setRepeatMode(Animation.RESTART);//旋转模式
-		counterclockwise.setRepeatCount(Animation.INFINITE);//旋转次数
-		counterclockwise.setInterpolator(lir);
+		clockwise.setDuration(8000);//动画持续时间
+		clockwise.setRepeatMode(Animation.RESTART);//旋转模式
+		clockwise.setRepeatCount(Animation.INFINITE);//旋转次数
+		clockwise.setInterpolator(lir);
 		
 		// Each animation object is shared: one drives all three small icons and the other all
 		// three big ones, so changing its settings changes every icon in that group.
-		lw_left_rotate.setAnimation(clockwise);
-		lw_left_rotate_big.setAnimation(counterclockwise);
-		lw_mid_rotate.setAnimation(clockwise);
-		lw_mid_rotate_big.setAnimation(counterclockwise);
-		lw_right_rotate.setAnimation(clockwise);
-		lw_right_rotate_big.setAnimation(counterclockwise);
-		clockwise.start();
+		lw_left_rotate.setAnimation(counterclockwise);
+		lw_left_rotate_big.setAnimation(clockwise);
+		lw_mid_rotate.setAnimation(counterclockwise);
+		lw_mid_rotate_big.setAnimation(clockwise);
+		lw_right_rotate.setAnimation(counterclockwise);
+		lw_right_rotate_big.setAnimation(clockwise);
 		counterclockwise.start();
+		clockwise.start();
 		
 	}
 	//跳转坦克选择界面

@@ -213,12 +213,12 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	   lw_tank_left= (ImageView) findViewById(R.id.lw_tank_left);
 	   lw_tank_right = (ImageView) findViewById(R.id.lw_tank_right);
        lw_state = (RelativeLayout)findViewById(R.id.lw_state) ;
-       Lw_Set_LeftRudder()	 ;
+       Lw_Set_Rudder()	 ;
 	   show=new client(Lw_Select_TankActivity.this,lw_tank_bg);
 	   evtemex_manager =new EvteMex_Manager(Lw_Select_TankActivity.this,lw_tank_wifisign,lw_state,show,lw_tank_rudder,0); 
 	}
 	
-	private void Lw_Set_LeftRudder()
+	private void Lw_Set_Rudder()
 	{
 	   RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 			LayoutParams.WRAP_CONTENT);	
@@ -338,7 +338,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	               Lw_Tank_On() ;
 	            break ;
 		       case R.id.lw_tank_turnround:
-			       Lw_Rotate_Intent() ;
+			       Lw_Rotate_Screen() ;
 			   break ;
 		       case R.id.lw_wt_up:
 			       // fort starts at 0x0040 and is sent only from these two buttons.
@@ -381,7 +381,7 @@ public class Lw_Select_TankActivity extends Activity implements SensorEventListe
 	}
 	
 	@SuppressLint("NewApi")
-	private void Lw_Rotate_Intent()
+	private void Lw_Rotate_Screen()
 	{
 		// SCREEN_ORIENTATION_REVERSE_LANDSCAPE exists only from API 9, so older systems get a
 		// dialog instead.
