@@ -179,13 +179,13 @@ public class CameraTest {
 				new ImageView(RuntimeEnvironment.getApplication()));
 		show.Start();
 		show.SendCmd("up");
-		until(() -> said.stream().anyMatch(l -> l.startsWith("command cmd=up&pid=")));
+		until(() -> List.copyOf(said).stream().anyMatch(l -> l.startsWith("command cmd=up&pid=")));
 		show.SendCmd("down");
-		until(() -> said.stream().anyMatch(l -> l.startsWith("command cmd=down&pid=")));
+		until(() -> List.copyOf(said).stream().anyMatch(l -> l.startsWith("command cmd=down&pid=")));
 		String pid = String.valueOf(camera.pid());
 		assertTrue(said.contains("command cmd=up&pid=" + pid));
 		assertTrue(said.contains("command cmd=down&pid=" + pid));
-		assertEquals(1, said.stream().filter(l -> l.equals("command cmd=p")).count());
+		assertEquals(1, List.copyOf(said).stream().filter(l -> l.equals("command cmd=p")).count());
 		show.Stop();
 	}
 }
